@@ -23,6 +23,7 @@ public class Util {
 		FileWriter FW = new FileWriter(FileName, true);
 		FW.flush();
 		FW.close();
+		new File(FileName).setLastModified(System.currentTimeMillis());
 	}
 
 	// Check a BufferedReader for EOS. Returns true if at least one more character can be read.
@@ -181,7 +182,7 @@ public class Util {
 		if (F.isDirectory()) {
 			File[] FL = F.listFiles();
 			for (int i = 0; i < FL.length; i++)
-				recursiveDelete(FL[i], LeaveDir);
+				recursiveDelete(FL[i], false);
 			if (LeaveDir)
 				return;
 			F.delete();
