@@ -201,7 +201,7 @@ public class Util {
 			if (sz > 0) {
 				char[] C = new char[sz];
 				for (int i = 0; i < sz; i++)
-					C[i] = (char) Buff[i];
+					C[i] = (char) (Buff[i] & 0xFF);
 				SB.append(C, 0, sz);
 			}
 		}

@@ -54,12 +54,12 @@ public class UtilTest {
 	}
 
 	@Test
-	public void readInputStreamReadsPastOneBuffer() throws Exception {
+	public void readInputStreamReadsPastOneBufferAndMapsHighBytes() throws Exception {
 		char[] C = new char[25000];
 		Arrays.fill(C, 'x');
-		C[24999] = 'y';
+		C[24999] = '\u00e9';
 		String S = new String(C);
-		assertEquals(S, Util.readInputStream(new ByteArrayInputStream(S.getBytes("US-ASCII"))));
+		assertEquals(S, Util.readInputStream(new ByteArrayInputStream(S.getBytes("ISO-8859-1"))));
 	}
 
 	@Test

@@ -92,7 +92,9 @@ public class ParanoidFileCopy {
 		String OrigMD5 = null;
 		if (OrigMD5File.exists()) {
 		try {
-			String S = Util.readInputStream(new FileInputStream(OrigMD5File));
+			FileInputStream FIS = new FileInputStream(OrigMD5File);
+			String S = Util.readInputStream(FIS);
+			FIS.close();
 			Scanner Scan = new Scanner(S);
 			// Only the first whitespace-separated token is used, so a "hash  filename" line also
 			// works.

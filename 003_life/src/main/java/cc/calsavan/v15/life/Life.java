@@ -162,12 +162,13 @@ public class Life {
       /**
        * Draws only into the off-screen image, which shows after the next repaint.
        */
-      public void updateSpot(int x, int y, int State) {
+      public synchronized void updateSpot(int x, int y, int State) {
          Rectangle R = new Rectangle(x*LC.DispSize, y*LC.DispSize, LC.DispSize, LC.DispSize);
          Graphics g = Img.getGraphics();
          if (State == 1) g.setColor(Color.BLUE);
          else g.setColor(Color.BLACK);
          g.fillRect(R.x, R.y, R.width, R.height);
+         g.dispose();
       }
    
       /**
