@@ -145,7 +145,7 @@ public class Life {
       private static final long serialVersionUID = 4816256449493938254L;
       
       BoardPanel() {
-         Img = new BufferedImage(LC.XCells*LC.DispSize, LC.YCells*LC.DispSize, 6);
+         Img = new BufferedImage(LC.XCells*LC.DispSize, LC.YCells*LC.DispSize, BufferedImage.TYPE_4BYTE_ABGR);
          Graphics g = Img.getGraphics();
          g.setColor(Color.BLACK);
          g.fillRect(0, 0, LC.XCells*LC.DispSize, LC.YCells*LC.DispSize);
@@ -254,8 +254,7 @@ public class Life {
             for (int i=0; i<LC.XCells; i++) {
                SB.append(Board[i][j]);
             }
-            char N = '\n';
-            SB.append(N);
+            SB.append('\n');
          }
          return SB.toString();
       }
