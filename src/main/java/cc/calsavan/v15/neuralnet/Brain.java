@@ -83,8 +83,8 @@ public class Brain implements Serializable {
         LayerSizes.addAll(layerSizes);
 
         // Map containing all hidden layers of the network
-        AllNeurons = new HashMap<NetElementID, Neuron>(16,(float)0.5);        
-        HiddenLayers = new HashMap<Integer,TreeSet<NetElementID>>(16,(float)0.5);
+        AllNeurons = new HashMap<NetElementID, Neuron>(16,0.5f);        
+        HiddenLayers = new HashMap<Integer,TreeSet<NetElementID>>(16,0.5f);
 
         // Create layers before connecting them
         int Layer = 0;

@@ -88,10 +88,10 @@ public class NetworkTest {
 			n++;
 			// Prints every 10000 iterations. r is the fraction right over the last 10000 samples.
 			if(n % 10000 == 0) {
-				double r = right_x; r /= (double)Answers_x.size();
+				double r = right_x; r /= Answers_x.size();
 				System.out.println(new StringBuilder("random x:   ").append(n).append(" err: ").append( df.format(Math.abs(X - O_X)) ).append(" expected: ").append( df.format(X) ).append(" output: ").append( df.format(O_X) ).append(" right: ").append( df.format(r) ).toString());
 
-				r = right_bool; r /= (double)Answers_bool.size();
+				r = right_bool; r /= Answers_bool.size();
 				System.out.println(new StringBuilder("bool logic: ").append(n).append(" err: ").append( df.format(Math.abs(expected_bool - O_bool)) ).append(" expected: ").append( df.format(expected_bool) ).append(" output: ").append( df.format(O_bool) ).append(" right: ").append( df.format(r) ).toString());
 			}
 
